@@ -149,7 +149,7 @@ public class FishJump extends ApplicationAdapter {
 		}else if(highScore>=80&&highScore<90){
 			fishUp = new Texture("fishturkiz.png");
 			fishDown = new Texture("fishdownturkiz.png");
-		}else if(highScore>=90&&highScore<99){
+		}else if(highScore>=90&&highScore<100){
 			fishUp = new Texture("fishupredpink.png");
 			fishDown = new Texture("fishdownredpink.png");
 		}
