@@ -40,7 +40,7 @@ public class FishJumpTest {
 	static final List<String> adLog = new CopyOnWriteArrayList<>();
 
 	@BeforeClass
-	public static void startGame() throws Exception {
+	public static void launch() throws Exception {
 		Preferences prefs = storedPrefs();
 		prefs.putInteger("highscore", 99);
 		prefs.flush();
