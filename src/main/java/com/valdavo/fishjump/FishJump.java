@@ -92,6 +92,7 @@ public class FishJump extends ApplicationAdapter {
 	 * Colours change only when the score lands exactly on a multiple of ten.
 	 */
 	public void fishColor(){
+		Texture oldUp = fishUp, oldDown = fishDown;
 		if (score == 10) {
 			fishUp = new Texture("fishupgreen.png");
 			fishDown = new Texture("fishdowngreen.png");
@@ -120,11 +121,16 @@ public class FishJump extends ApplicationAdapter {
 			fishUp = new Texture("fishupredpink.png");
 			fishDown = new Texture("fishdownredpink.png");
 		}
+		if (fishUp != oldUp){
+			oldUp.dispose();
+			oldDown.dispose();
+		}
 	}
 	/**
 	 * Picks the starting fish colour from the band of ten that the stored high score falls in.
 	 */
 	public void fishHighScoreColor(){
+		Texture oldUp = fishUp, oldDown = fishDown;
 		if (highScore>=10 && highScore<20){
 			fishUp = new Texture("fishupgreen.png");
 			fishDown = new Texture("fishdowngreen.png");
@@ -153,6 +159,10 @@ public class FishJump extends ApplicationAdapter {
 			fishUp = new Texture("fishupredpink.png");
 			fishDown = new Texture("fishdownredpink.png");
 		}
+		if (fishUp != oldUp){
+			oldUp.dispose();
+			oldDown.dispose();
+		}
 	}
 
 	/**
@@ -160,6 +170,8 @@ public class FishJump extends ApplicationAdapter {
 	 * ninth.
 	 */
 	public void fishRainbow(){
+		fishUp.dispose();
+		fishDown.dispose();
 		if(rainbowFish==1) {
 			fishUp = new Texture("fishupgreen.png");
 			fishDown = new Texture("fishdowngreen.png");
@@ -231,6 +243,7 @@ public class FishJump extends ApplicationAdapter {
 		fontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 		fontParameter.size = 130;
 		fontParameter.color = Color.BLACK;
+		bitmapFont.dispose();
 		bitmapFont = fontGenerator.generateFont(fontParameter);
 		fontParameter.size = 70;
 		bitmapFontSmall = fontGenerator.generateFont(fontParameter);
@@ -416,5 +429,13 @@ public class FishJump extends ApplicationAdapter {
 
 		batch.end();
 
+	}
+
+	@Override
+	public void dispose () {
+		batch.dispose();
+		background.dispose(); startScreen.dispose(); fishUp.dispose(); fishDown.dispose(); gameover.dispose();
+		flyUp.dispose(); flyDown.dispose(); waterImg.dispose(); cloud.dispose(); cloud1.dispose();
+		bitmapFont.dispose(); bitmapFontSmall.dispose(); fontGenerator.dispose();
 	}
 }

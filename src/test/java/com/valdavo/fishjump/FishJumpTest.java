@@ -145,7 +145,11 @@ public class FishJumpTest {
 	@Test
 	public void fishColours() throws Exception {
 		assertEquals("fishupredpink.png fishdownredpink.png", startFish);
+		// The textures a colour change replaces are released, not left behind every frame.
+		Texture[] replaced = new Texture[3];
 		String atTen = afterFrame(() -> {
+			replaced[0] = game.fishUp;
+			replaced[1] = game.fishDown;
 			game.gamestate = 0;
 			game.flyX = 100000;
 			game.highScore = 5;
@@ -157,9 +161,9 @@ public class FishJumpTest {
 			game.rainbowFish = 0;
 		}, () -> name(game.fishUp));
 		assertEquals("fishup.png", first);
-		String[] before = new String[1];
-		String after = afterFrame(() -> before[0] = name(game.fishUp), () -> name(game.fishUp));
-		assertNotEquals(before[0], after);
+		String after = afterFrame(() -> replaced[2] = game.fishUp, () -> name(game.fishUp));
+		assertNotEquals(name(replaced[2]), after);
+		for (Texture texture : replaced) assertEquals(0, texture.getTextureObjectHandle());
 	}
 
 	@Test
