@@ -60,7 +60,7 @@ public class FishJump extends ApplicationAdapter {
 	 * Both arrays take their size from numberClouds when the object is built. Changing
 	 * numberClouds later does not resize them.
 	 */
-	float [] CloudX = new float[numberClouds];
+	float [] cloudX = new float[numberClouds];
 	float [] cloudOffset = new float[numberClouds];
 	Preferences prefs;
 
@@ -84,7 +84,7 @@ public class FishJump extends ApplicationAdapter {
 			cloudOffset [i] = (Gdx.graphics.getHeight() - 200 - rand.nextFloat() * (Gdx.graphics.getHeight() *3/4));
 			// This reduces to cloud.getWidth()/2 - i * distanceBetweenClouds, so the clouds start
 			// spaced out to the left and drift right.
-			CloudX[i] = Gdx.graphics.getWidth()/2 + (cloud.getWidth()/2) - Gdx.graphics.getWidth()/2 - (i * distanceBetweenClouds);
+			cloudX[i] = Gdx.graphics.getWidth()/2 + (cloud.getWidth()/2) - Gdx.graphics.getWidth()/2 - (i * distanceBetweenClouds);
 		}
 	}
 
@@ -380,13 +380,13 @@ public class FishJump extends ApplicationAdapter {
 
 			// A cloud past the right edge moves back by all seven spacings. That is 2.8 screen
 			// widths, which keeps the spacing between clouds even.
-			if (CloudX[i]>Gdx.graphics.getWidth()+cloud.getWidth()){ //ko prepotuje cel diplej
-				CloudX[i] = CloudX[i] - (numberClouds * distanceBetweenClouds);
+			if (cloudX[i]>Gdx.graphics.getWidth()+cloud.getWidth()){ //ko prepotuje cel diplej
+				cloudX[i] = cloudX[i] - (numberClouds * distanceBetweenClouds);
 				cloudOffset[i] = Gdx.graphics.getHeight() - 200 - rand.nextFloat() * (Gdx.graphics.getHeight() *3/4);
 			}else {
-				CloudX[i] = CloudX[i] + cloudSpeed;
+				cloudX[i] = cloudX[i] + cloudSpeed;
 			}
-			batch.draw(cloud, CloudX[i], cloudOffset[i] );
+			batch.draw(cloud, cloudX[i], cloudOffset[i] );
 		}
 
 

@@ -171,8 +171,8 @@ public class FishJumpTest {
 		float[] before = new float[1];
 		float after = afterFrame(() -> {
 			before[0] = width + game.cloud.getWidth() + 1;
-			game.CloudX[0] = before[0];
-		}, () -> game.CloudX[0]);
+			game.cloudX[0] = before[0];
+		}, () -> game.cloudX[0]);
 		assertEquals(before[0] - game.numberClouds * game.distanceBetweenClouds, after, 0);
 	}
 
