@@ -29,7 +29,7 @@ public class FishJump extends ApplicationAdapter {
 	int score = 0;
 	int gamestate = 4;
 	int highScore;
-	int addCounter = 0;
+	int adCounter = 0;
 	int rainbowFish = 0;
 
 	public  interface IActivityRequestHandler{
@@ -398,11 +398,11 @@ public class FishJump extends ApplicationAdapter {
 			// interstitial comes on the third game over, then on every second one.
 			if(gamestate!=3) {
 
-				if(addCounter==2){
+				if(adCounter==2){
 				requestHandler.showOrLoadInterstitial();  //ADD
-				addCounter=0;
+				adCounter=0;
 				}
-				addCounter++;
+				adCounter++;
 			}
 			// The stored value is read back first, so prefs is written only when this round beats
 			// it.

@@ -132,7 +132,7 @@ public class FishJumpTest {
 
 	@Test
 	public void interstitialOnThirdGameOverThenEverySecond() throws Exception {
-		afterFrame(() -> game.addCounter = 0, () -> null);
+		afterFrame(() -> game.adCounter = 0, () -> null);
 		adLog.clear();
 		List<Integer> adsAfterEachGameOver = new ArrayList<>();
 		for (int i = 0; i < 5; i++) {
