@@ -81,7 +81,7 @@ public class FishJump extends ApplicationAdapter {
 
 	public void generateClouds(){
 		for(int i = 0; i <numberClouds; i++) {
-			cloudOffset [i] = (Gdx.graphics.getHeight() - 200 - rand.nextFloat() * (Gdx.graphics.getHeight() *3/4));
+			cloudOffset [i] = Gdx.graphics.getHeight() - 200 - rand.nextFloat() * (Gdx.graphics.getHeight() *3/4);
 			// This reduces to cloud.getWidth()/2 - i * distanceBetweenClouds, so the clouds start
 			// spaced out to the left and drift right.
 			cloudX[i] = Gdx.graphics.getWidth()/2 + (cloud.getWidth()/2) - Gdx.graphics.getWidth()/2 - (i * distanceBetweenClouds);
@@ -237,7 +237,7 @@ public class FishJump extends ApplicationAdapter {
 
 		flyX = Gdx.graphics.getWidth();
 		flyY = Gdx.graphics.getHeight() - 200 - rand.nextFloat() * (Gdx.graphics.getHeight() *3/4);
-		distanceBetweenClouds = ((Gdx.graphics.getWidth()*2/5));
+		distanceBetweenClouds = Gdx.graphics.getWidth()*2/5;
 
 		fontGenerator = new FreeTypeFontGenerator(Gdx.files.internal("fixedsys.ttf"));
 		fontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
